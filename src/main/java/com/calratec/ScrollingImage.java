@@ -1,0 +1,36 @@
+package com.calratec;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+public class ScrollingImage {
+
+	private Bitmap bitmap;
+	public int x;
+	private int y;
+	private int speed; 
+	
+	/**
+	 * x starts at bitmapWidth and the image is drawn at y = screenHeight; screenWidth only sets
+	 * the speed.
+	 */
+	public ScrollingImage(Bitmap bitmap, int bitmapWidth, int screenHeight, int screenWidth){
+		this.bitmap = bitmap;
+		this.y = screenHeight;
+		this.x = bitmapWidth;
+		this.speed = screenWidth;
+	}
+	
+	public void scroll() {
+		// The step is screenWidth / 200, floored, e.g. 1280 gives 6 pixels per call, and widths
+		// below 200 give 0.
+		float speedValue =(float) Math.floor(speed/ 200f);
+		 x = (int) (x - speedValue);
+	}
+	
+	// Returns true while the image is still at least partly on screen
+	public boolean draw(Canvas canvas) {
+        canvas.drawBitmap(this.bitmap, x, y, null);
+        return x >= (this.bitmap.getWidth() * -1);	
+	}
+}
