@@ -7,54 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
-import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.SurfaceHolder;
-import android.view.ViewGroup;
 import android.view.Window;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 1 and 2: the launch, and the game loop that the surface starts and stops. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
-public class MainActivityTest {
-
-	private final List<MediaPlayer> players = new ArrayList<>();
-	private MainActivity activity;
-	private GamePanel panel;
-
-	@Before
-	public void launch() {
-		// The host is told of the song, as a device knows its media.
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.calratec/"
-				+ R.raw.mainsongscandy), new ShadowMediaPlayer.MediaInfo(5000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		activity = Robolectric.setupActivity(MainActivity.class);
-		panel = (GamePanel) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object owner, String name) throws ReflectiveOperationException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(owner);
-	}
+public class MainActivityTest extends GameTest {
 
 	@Test
-	public void launchShowsThePanelWithItsSoundsAndSong() throws Exception {
+	public void launchShowsThePanelWithItsSoundsAndSong() {
 		assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		SoundPool soundPool = field(panel, "soundPool");
