@@ -14,6 +14,7 @@ import android.view.Window;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Jobs 1 and 2: the launch, and the game loop that the surface starts and stops. */
 public class MainActivityTest extends GameTest {
@@ -34,8 +35,8 @@ public class MainActivityTest extends GameTest {
 
 	@Test
 	public void surfaceRunsTheLoopUntilItIsDestroyed() throws Exception {
-		SurfaceHolder holder = shadowOf(panel).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(panel).getFakeSurfaceHolder().getCallbacks()) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(panel).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
 		Thread loop = field(panel, "gameThread");
@@ -47,7 +48,7 @@ public class MainActivityTest extends GameTest {
 		assertFalse((Boolean) field(panel, "introActive"));
 		assertTrue(ShadowLog.getLogsForTag("render").size() > 300);
 
-		for (SurfaceHolder.Callback callback : shadowOf(panel).getFakeSurfaceHolder().getCallbacks()) {
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceDestroyed(holder);
 		}
 		loop.join(2000);
