@@ -969,8 +969,9 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 		// tell the thread to shut down
 		gameThread.setRunning(false);
 		((Activity) getContext()).finish();
-		//we are done with music
+		//we are done with music and sounds
 		MusicPlayer.stop();
+		soundPool.release();
 
 	}
 
