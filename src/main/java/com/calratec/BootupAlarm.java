@@ -7,8 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.support.v4.app.ak;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import java.util.Random;
@@ -30,26 +30,27 @@ public class BootupAlarm extends BroadcastReceiver {
 				NotificationReceiverActivity.class);
 		String contentTitle = mContext.getResources().getString(R.string.app_name);
 		String contentText = mContext.getResources().getString(R.string.daily_login);
-		ak mBuilder = new ak(mContext).a(R.drawable.mouth_with_gumdrop_logo)
-				.a(contentTitle).b(contentText)
-				.a(true);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
+				.setSmallIcon(R.drawable.mouth_with_gumdrop_logo)
+				.setContentTitle(contentTitle).setContentText(contentText)
+				.setAutoCancel(true);
 		
-		aw stackBuilder = aw.a(mContext);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
 		// Add parent Activity to back stack
-		stackBuilder.a(NotificationReceiverActivity.class);
+		stackBuilder.addParentStack(NotificationReceiverActivity.class);
 		// Add Intent to top of stack
-		stackBuilder.a(notificationIntent);
+		stackBuilder.addNextIntent(notificationIntent);
 		// Get PendingIntent containing entire back stack
-		PendingIntent resultPendingIntent = stackBuilder.a(861,
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(861,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.a(resultPendingIntent);
+		mBuilder.setContentIntent(resultPendingIntent);
 		
 		// A fixed ID means each new post replaces the earlier notification instead of adding a
 		// second one.
 		int NOTIFICATION_ID = 681;
 		NotificationManager notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(NOTIFICATION_ID, mBuilder.a());
+		notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 		
 	}
 	 
