@@ -22,9 +22,9 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 
 	private static final String tag = GamePanel.class.getSimpleName();
 
-	private LinkedList walls = new LinkedList();
-	private LinkedList bottomTiles = new LinkedList();
-	private LinkedList topTiles = new LinkedList();
+	private LinkedList<Obstacle> walls = new LinkedList<>();
+	private LinkedList<ScrollingImage> bottomTiles = new LinkedList<>();
+	private LinkedList<ScrollingImage> topTiles = new LinkedList<>();
 	private MainActivity activity;
 	private boolean introActive = true;
 	private boolean mouthOpening = true;
@@ -309,7 +309,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawBitmap(dateButton, loginX, loginY, null);
 				
 				canvas.drawText(storageKey, (float) (loginX + restartButton
-						.getWidth()*0.1), (float)buttonPaint.getTextSize()*2 + loginY, buttonPaint);
+						.getWidth()*0.1), buttonPaint.getTextSize()*2 + loginY, buttonPaint);
 
 				if (!dateRewarded) {
 
@@ -568,7 +568,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 				// Taps clear this list under the same lock, so drawing never sees it half cleared.
 				synchronized (this.walls) {
 					boolean removeObstacle = false;
-					for (Obstacle wall : (LinkedList<Obstacle>) this.walls) {
+					for (Obstacle wall : this.walls) {
 						if (!wall.draw(canvas)) {
 							removeObstacle = true;
 						}
@@ -577,7 +577,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 						this.walls.removeFirst();
 					}
 
-					for (Obstacle wall : (LinkedList<Obstacle>) this.walls) {
+					for (Obstacle wall : this.walls) {
 						// Each wall scores once, on the first frame its x passes the candy's x.
 						// The high score only moves up by one when the score passes it, which
 						// keeps the two equal from then on, and it is saved every time.
@@ -595,7 +595,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 				}
 
 				boolean removeImage = false;
-				for (ScrollingImage sI : (LinkedList<ScrollingImage>) this.topTiles) {
+				for (ScrollingImage sI : this.topTiles) {
 					if (!sI.draw(canvas)) {
 						removeImage = true;
 					}
@@ -606,7 +606,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 					this.topTiles.removeFirst();
 				}
 				removeImage = false;
-				for (ScrollingImage sI : (LinkedList<ScrollingImage>) this.bottomTiles) {
+				for (ScrollingImage sI : this.bottomTiles) {
 					if (!sI.draw(canvas)) {
 						removeImage = true;
 					}
@@ -660,7 +660,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 				topTiles.add(sI);
 			}
 
-			for (ScrollingImage sI : (LinkedList<ScrollingImage>) this.topTiles) {
+			for (ScrollingImage sI : this.topTiles) {
 				sI.scroll();
 			}
 
@@ -670,7 +670,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 			// beyond the right edge, so the strip always covers the screen.
 			while (!isTileInitialized) {
 
-				ScrollingImage lastT = (ScrollingImage) topTiles.getLast();
+				ScrollingImage lastT = topTiles.getLast();
 				if (lastT.x > getWidth()) {
 					isTileInitialized = true;
 				} else {
@@ -692,7 +692,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 				bottomTiles.add(sI);
 			}
 
-			for (ScrollingImage sI : (LinkedList<ScrollingImage>) this.bottomTiles) {
+			for (ScrollingImage sI : this.bottomTiles) {
 				sI.scroll();
 			}
 
@@ -700,7 +700,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 
 			while (!isTileInitialized) {
 
-				ScrollingImage lastT = (ScrollingImage) bottomTiles.getLast();
+				ScrollingImage lastT = bottomTiles.getLast();
 				if (lastT.x > getWidth()) {
 					isTileInitialized = true;
 				} else {
@@ -733,11 +733,11 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 					walls.add(wall);
 				}
 
-				for (Obstacle wall : (LinkedList<Obstacle>) walls) {
+				for (Obstacle wall : walls) {
 					wall.update();
 				}
 				if (walls.size() > 0
-						&& ((Obstacle) walls.getLast()).x < getWidth()*0.7) {
+						&& walls.getLast().x < getWidth()*0.7) {
 					// Once the last wall is left of 70% of the width, one roll picks the next
 					// wall: above 0.985 a wall at 30% height, 0.97 to 0.985 a wall3 with a third
 					// of it above the top, 0.96 to 0.97 a wall4 pair, otherwise none this frame.
@@ -775,7 +775,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 
 				}
 
-				for (Obstacle wall : (LinkedList<Obstacle>) walls) {
+				for (Obstacle wall : walls) {
 					if (collides(candy, wall)) {
 						gameOver = true;
 						this.playDieSound();
@@ -888,8 +888,8 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 						activity.sendEmail(highScore.getValue(), emailSubject, emailBody1, emailBody2);
 					}
 
-					float restartX = (float) (tweetButton.getWidth() + getWidth()*0.13);
-					float restartY = (float) (getHeight()*0.3);
+					float restartX = getRestartX();
+					float restartY = getRestartY();
 					
 					if (event.getX() > restartX
 							&& event.getX() < (restartX
