@@ -15,19 +15,19 @@ public class Candy {
 	/**
 	 * Constructor for the candy
 	 * 
-	 * @param left
+	 * @param screenWidth
 	 *            Screen width; the candy starts at a third of it
-	 * @param top
+	 * @param screenHeight
 	 *            Screen height; the candy starts at half of it
 	 * @param bitmap
 	 *            Bitmap representing the candy
 	 */
-	public Candy(int left, int top, Bitmap bitmap) {
+	public Candy(int screenWidth, int screenHeight, Bitmap bitmap) {
 		// Integer division runs before the float conversion, e.g. width 1280 gives x = 426.
-		this.x = left / 3;
-		this.y = top / 2;
+		this.x = screenWidth / 3;
+		this.y = screenHeight / 2;
 		this.bitmap = bitmap;
-		this.screenHeight = top;
+		this.screenHeight = screenHeight;
 	}
 
 	public Bitmap getBitmap() {

@@ -70,7 +70,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 	private double scrollOffset = -10000;
 	private int gold;
 	private boolean dateRewarded;
-	private String storageKey;
+	private String currentDate;
 	private Paint scorePaint;
 	private Paint highScorePaint;
 	private Paint buttonPaint;
@@ -108,7 +108,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 		setFocusable(true);
 
 		storage = new GamePrefs(activity);
-		storageKey = storage.getCurrentDate();
+		currentDate = storage.getCurrentDate();
 		soundPool.setOnLoadCompleteListener(new PanelSoundListener(this));
 		bingSoundId = soundPool.load(getContext(), R.raw.bing, 1);
 		dieSoundId = soundPool.load(getContext(), R.raw.die2, 1);
@@ -308,7 +308,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 				
 				canvas.drawBitmap(dateButton, loginX, loginY, null);
 				
-				canvas.drawText(storageKey, (float) (loginX + restartButton
+				canvas.drawText(currentDate, (float) (loginX + restartButton
 						.getWidth()*0.1), buttonPaint.getTextSize()*2 + loginY, buttonPaint);
 
 				if (!dateRewarded) {
@@ -538,17 +538,17 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 	public void loadRewardFlags() {
 		
 		String lastRewardDate = storage.getLoginDate();
-		if (lastRewardDate.equals(storageKey)) {
+		if (lastRewardDate.equals(currentDate)) {
 			dateRewarded = true;
 		}
 		
 		lastRewardDate = storage.getTweetDate();
-		if (lastRewardDate.equals(storageKey)) {
+		if (lastRewardDate.equals(currentDate)) {
 			tweetRewarded = true;
 		}
 		
 		lastRewardDate = storage.getEmailDate();
-		if (lastRewardDate.equals(storageKey)) {
+		if (lastRewardDate.equals(currentDate)) {
 			emailRewarded = true;
 		}
 		
@@ -836,7 +836,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 				// but have separate y ranges.
 				if (deathFrames > 85) {
 
-					// The date button pays one coin once per storage key. The key is read once in
+					// The date button pays one coin once per day. The date is read once in
 					// the constructor, so it stays fixed while this panel exists.
 					if (!dateRewarded && event.getX() > getLoginX()
 							&& event.getX() < getLoginX()
@@ -860,7 +860,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 							&& event.getY() < getHeight()*0.2
 									+ tweetButton.getHeight()) {
 
-						// The coin is paid once per key, but sharing runs on every tap.
+						// The coin is paid once per day, but sharing runs on every tap.
 						if (!tweetRewarded) {
 							this.playCoinSound();
 							tweetRewarded = true;

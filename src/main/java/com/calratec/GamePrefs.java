@@ -38,11 +38,11 @@ public class GamePrefs {
 	}
 
 	// Saves the high score :)
-	public void setHighScore(int HighScore) {
+	public void setHighScore(int highScore) {
 		// getPreferences stores data under the calling activity's class name, so a GamePrefs built
 		// from another activity reads a separate set of values.
 		Editor edit = prefs.edit();
-		edit.putInt("highScore", HighScore);
+		edit.putInt("highScore", highScore);
 		// commit writes synchronously on the calling thread before returning.
 		edit.commit();
 	}

@@ -8,23 +8,22 @@ public class ScrollingImage {
 	private Bitmap bitmap;
 	public int x;
 	private int y;
-	private int speed; 
+	private int screenWidth; 
 	
 	/**
-	 * x starts at bitmapWidth and the image is drawn at y = screenHeight; screenWidth only sets
-	 * the speed.
+	 * The image starts at x and is drawn at y; screenWidth only sets the speed.
 	 */
-	public ScrollingImage(Bitmap bitmap, int bitmapWidth, int screenHeight, int screenWidth){
+	public ScrollingImage(Bitmap bitmap, int x, int y, int screenWidth){
 		this.bitmap = bitmap;
-		this.y = screenHeight;
-		this.x = bitmapWidth;
-		this.speed = screenWidth;
+		this.y = y;
+		this.x = x;
+		this.screenWidth = screenWidth;
 	}
 	
 	public void scroll() {
 		// The step is screenWidth / 200, floored, e.g. 1280 gives 6 pixels per call, and widths
 		// below 200 give 0.
-		float speedValue =(float) Math.floor(speed/ 200f);
+		float speedValue =(float) Math.floor(screenWidth/ 200f);
 		 x = (int) (x - speedValue);
 	}
 	
