@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: after a boot, now and then, the daily-login notification. */
+/** After a boot, now and then, the daily-login notification. */
 @RunWith(RobolectricTestRunner.class)
 public class BootupAlarmTest {
 

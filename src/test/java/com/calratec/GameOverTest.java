@@ -13,7 +13,7 @@ import java.util.LinkedList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 5 and 6: game over, and the buttons of the game-over screen. */
+/** Game over, and the buttons of the game-over screen. */
 public class GameOverTest extends GameTest {
 
 	// The buttons' middles on this screen.

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Jobs 1 and 2: the launch, and the game loop that the surface starts and stops. */
+/** The launch, and the game loop that the surface starts and stops. */
 public class MainActivityTest extends GameTest {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 3 and 4: the intro, the mouth, and play. */
+/** The intro, the mouth, and play. */
 public class PlayTest extends GameTest {
 
 	private static final String PLAY = "draw color " + Color.rgb(200, 115, 170);
