@@ -56,7 +56,7 @@ public class BootupAlarm extends BroadcastReceiver {
 	 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 		
 		// nextInt(3) yields 0, 1 or 2, so the notification is posted for 1 or 2, roughly two boots
 		// in three.
