@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 
 public class ScrollingImage {
 
-	private Bitmap bitmap;
+	protected Bitmap bitmap;
 	public int x;
-	private int y;
+	protected int y;
 	private int screenWidth; 
 	
 	/**
